@@ -63,9 +63,9 @@ public class ArrayUtils {
 
         if (cols != null) {
             String[] colStrs = toString(cols, fillVal);
-            // The two blanks sit above the index column and the row-label column. The header only
-            // lines up when rows is also given.
-            String[] colBuffer = new String[]{"", ""};
+            // One blank above the index column, and one above the row-label column when rows is
+            // given.
+            String[] colBuffer = rows != null ? new String[]{"", ""} : new String[]{""};
             matStrs = insert(matStrs, 0, insert(colStrs, 0, colBuffer));
         }
 
@@ -127,8 +127,7 @@ public class ArrayUtils {
 
     public static String[] insert(String[] strArr, int idx, String[] newStrs, int start, int stop) {
         // stop is used as a count, not an end index: the result grows by stop elements and stop
-        // elements are copied starting at newStrs[start]. With start > 0 the two-argument overload
-        // passes newStrs.length, so start + stop runs past newStrs and arraycopy throws.
+        // elements are copied starting at newStrs[start].
         String[] s = new String[strArr.length + stop];
         System.arraycopy(strArr, 0, s, 0, idx);
         System.arraycopy(newStrs, start, s, idx, stop);
@@ -137,7 +136,7 @@ public class ArrayUtils {
     }
 
     public static String[] insert(String[] strArr, int idx, String[] newStrs, int start) {
-        return insert(strArr, idx, newStrs, start, newStrs.length);
+        return insert(strArr, idx, newStrs, start, newStrs.length - start);
     }
 
     public static String[] insert(String[] strArr, int idx, String[] newStrs) {
@@ -317,9 +316,9 @@ public class ArrayUtils {
             case 1:
                 out = (T[][]) Array.newInstance(cls, arr.length);
                 for (int i=0; i<out.length; i++) {
-                    // The clone only provides a row of the right runtime type and length
-                    // arr[0][0].length; its contents are then overwritten.
-                    out[i] = arr[0][0].clone();
+                    // The copy only provides a row of the right runtime type and length
+                    // arr[0].length; its contents are then overwritten.
+                    out[i] = Arrays.copyOf(arr[0][0], arr[0].length);
                     for (int j=0; j<arr[0].length; j++) {
                         out[i][j] = arr[i][j][idx];
                     }

@@ -122,8 +122,8 @@ public class NetworkUtils {
             mHeaders.put(key, value);
         }
 
-        public void getHeader(@NonNull String key) {
-            mHeaders.get(key);
+        public String getHeader(@NonNull String key) {
+            return mHeaders.get(key);
         }
 
         /**
