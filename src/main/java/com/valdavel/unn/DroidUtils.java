@@ -3,6 +3,7 @@ package com.valdavel.unn;
 import android.content.Context;
 import android.graphics.Insets;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Build;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -14,30 +15,26 @@ import android.view.WindowMetrics;
 public class DroidUtils {
 
     public static int getScreenWidthMinusInsets(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowMetrics metrics = windowManager.getCurrentWindowMetrics();
-            Insets insets = systemBarsInsets(metrics);
-            return metrics.getBounds().width() - insets.left - insets.right;
-        }
-        Point size = new Point();
-        windowManager.getDefaultDisplay().getSize(size);
-        return size.x;
+        return getScreenSizeMinusInsets(context).x;
     }
 
     public static int getScreenHeightMinusInsets(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowMetrics metrics = windowManager.getCurrentWindowMetrics();
-            Insets insets = systemBarsInsets(metrics);
-            return metrics.getBounds().height() - insets.top - insets.bottom;
-        }
-        Point size = new Point();
-        windowManager.getDefaultDisplay().getSize(size);
-        return size.y;
+        return getScreenSizeMinusInsets(context).y;
     }
 
-    private static Insets systemBarsInsets(WindowMetrics metrics) {
-        return metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+    private static Point getScreenSizeMinusInsets(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Point size = new Point();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            WindowMetrics metrics = windowManager.getCurrentWindowMetrics();
+            Insets insets = metrics.getWindowInsets()
+                    .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+            Rect bounds = metrics.getBounds();
+            size.set(bounds.width() - insets.left - insets.right,
+                    bounds.height() - insets.top - insets.bottom);
+        } else {
+            windowManager.getDefaultDisplay().getSize(size);
+        }
+        return size;
     }
 }
