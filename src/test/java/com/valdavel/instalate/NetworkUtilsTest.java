@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 
 import org.junit.After;
@@ -37,6 +39,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilsTest {
@@ -88,7 +93,7 @@ public class NetworkUtilsTest {
     @Test
     public void decodesGzipAndCharset() throws Exception {
         Buffer gzipped = new Buffer();
-        try (okio.BufferedSink sink = okio.Okio.buffer(new okio.GzipSink(gzipped))) {
+        try (BufferedSink sink = Okio.buffer(new GzipSink(gzipped))) {
             sink.writeUtf8("zipped");
         }
         server.enqueue(new MockResponse().setBody(gzipped).setHeader("Content-Encoding", "gzip"));
@@ -157,8 +162,8 @@ public class NetworkUtilsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T reparcel(android.os.Parcelable value, ClassLoader loader) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+    private static <T> T reparcel(Parcelable value, ClassLoader loader) {
+        Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(value, 0);
         parcel.setDataPosition(0);
         T copy = parcel.readParcelable(loader);

@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +49,7 @@ public class TriggerViewTest {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         int side = (int) (res.getDimension(R.dimen.trigger_btn_wh)
                 + 2 * res.getDimension(R.dimen.trigger_btn_margin));
-        android.util.DisplayMetrics dm = res.getDisplayMetrics();
+        DisplayMetrics dm = res.getDisplayMetrics();
         return new Point(dm.widthPixels - side, dm.heightPixels - side);
     }
 
