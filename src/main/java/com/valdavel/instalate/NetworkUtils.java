@@ -80,7 +80,7 @@ public class NetworkUtils {
                     setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9," +
                             "image/webp,*/*;q=0.8");
                     setHeader("Accept-Language", "en-US,en;q=0.5");
-                    setHeader("Accept-Encoding", "gzip, deflate, br");
+                    setHeader("Accept-Encoding", "gzip, deflate");
                     setHeader("Connection", "keep-alive");
                     setHeader("Upgrade-Insecure-Requests", "1");
                     setHeader("Cache-Control", "max-age=0");
@@ -91,7 +91,7 @@ public class NetworkUtils {
                     setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9," +
                             "image/webp,*/*;q=0.8");
                     setHeader("Accept-Language", "en-US,en;q=0.5");
-                    setHeader("Accept-Encoding", "gzip, deflate, br");
+                    setHeader("Accept-Encoding", "gzip, deflate");
                     setHeader("Connection", "keep-alive");
                     setHeader("Upgrade-Insecure-Requests", "1");
                     setHeader("Cache-Control", "max-age=0");

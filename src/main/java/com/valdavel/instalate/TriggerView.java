@@ -267,6 +267,7 @@ public class TriggerView extends FrameLayout {
                         return true; // Consume this event if drag view is dragged over screen.
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (mDragActive) {
                         mDragActive = false;

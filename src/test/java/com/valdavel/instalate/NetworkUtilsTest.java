@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -77,7 +78,17 @@ public class NetworkUtilsTest {
 
     @Test
     public void fetchesPageWithHeaders() throws Exception {
-        server.enqueue(new MockResponse().setBody("<p>a</p>\r\nb"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                // Like many servers, this one answers in brotli (here one uncompressed
+                // meta-block) whenever the client accepts it.
+                return r.getHeader("Accept-Encoding").contains("br")
+                        ? new MockResponse().setHeader("Content-Encoding", "br").setBody(new Buffer()
+                                .write(new byte[]{(byte) 0xA0, 0, 0x10}).writeUtf8("<p>a</p>\r\nb").writeByte(3))
+                        : new MockResponse().setBody("<p>a</p>\r\nb");
+            }
+        });
         PageRequest request = request("/page");
         request.setHTTPHeaders(new NetworkUtils.HTTPHeaders(NetworkUtils.HTTPHeaders.FIREFOX_85_WIN_US));
 

@@ -145,6 +145,17 @@ public class TriggerViewTest {
         assertEquals(List.of(new Point(max.x, 0)), drops);
         idle(1000);
         assertTrue(button.getBackground() instanceof BitmapDrawable);
+
+        // A drag that the system cancels ends like a drop.
+        rawX = max.x + margin + inX;
+        rawY = margin + inY;
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, rawX, rawY, inX, inY));
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, rawX - 30, rawY + 40, inX, inY));
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, rawX - 30, rawY + 40, inX, inY));
+        assertEquals(new Point(max.x - 30, 40), drops.get(drops.size() - 1));
+        idle(1000);
+        assertTrue(button.getBackground() instanceof BitmapDrawable);
     }
 
     @Test
