@@ -32,13 +32,11 @@ public class LicensePreference extends Preference {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // The fixed indexes follow the order of the styleable attributes: holder 0, license 1,
-        // summary 2, year 3.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LicensePreference);
-        int license = a.getInteger(1, -1);
-        String copyrightYear = a.getString(3);
-        String copyrightHolder = a.getString(0);
-        String summary = a.getString(2);
+        int license = a.getInteger(R.styleable.LicensePreference_license, -1);
+        String copyrightYear = a.getString(R.styleable.LicensePreference_year);
+        String copyrightHolder = a.getString(R.styleable.LicensePreference_holder);
+        String summary = a.getString(R.styleable.LicensePreference_summary);
         a.recycle();
 
         // -1 is the default when the attribute is missing, so any negative value is taken to mean
