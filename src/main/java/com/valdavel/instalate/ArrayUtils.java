@@ -378,8 +378,8 @@ public class ArrayUtils {
         return removeIfValueInReference(ss, ss, null);
     }
 
-    public static void setFromArray(Object[][] arr, Object[] vals, int axIndex, int idx, int jdx) {
-        setFromArray(arr, vals, axIndex, idx, jdx, false);
+    public static void setFromArray(Object[][] arr, Object[] vals, int axIndex, int idx, int axis) {
+        setFromArray(arr, vals, axIndex, idx, axis, false);
     }
 
     private static void setFromArray(Object[][] arr, Object[] vals,
