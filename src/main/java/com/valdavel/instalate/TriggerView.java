@@ -246,7 +246,7 @@ public class TriggerView extends FrameLayout {
             return true;
         });
 
-        mTriggerbutton.setOnTouchListener(((v, event) -> {
+        mTriggerbutton.setOnTouchListener((v, event) -> {
             // Update current absolute position in screen.
             mInScreen.x = event.getRawX();
             mInScreen.y = event.getRawY();
@@ -280,7 +280,7 @@ public class TriggerView extends FrameLayout {
             // Returning false lets the long-click detector still see DOWN, UP and non-drag MOVE
             // events, which is what starts a drag.
             return false; // Don't consume the event so click handling still works.
-        }));
+        });
     }
 
     // Compute the position from the touch point and offset, and apply it.
@@ -325,7 +325,7 @@ public class TriggerView extends FrameLayout {
         Log.d(TAG, "pointerCoords.x: " + pointerCoords.x);
         Log.d(TAG, "pointerCoords.y: " + pointerCoords.y);
 
-        int location[] = new int[2];
+        int[] location = new int[2];
         getLocationOnScreen(location);
 
         Log.d(TAG, "getLocationOnScreen [0]: " + location[0]);
@@ -374,11 +374,11 @@ public class TriggerView extends FrameLayout {
      */
     private static class Position {
         private final WindowManager.LayoutParams mParams;
+        private final Point mPos = new Point(); // Absolute position of top left corner of the view (min <= position <= max)
+        private final PointF mPosRel = new PointF(); // Relative position (0 <= position <= 1)
         /**
          * mMin and mMax are the Point objects passed in, not copies.
          */
-        private final Point mPos = new Point(); // Absolute position of top left corner of the view (min <= position <= max)
-        private final PointF mPosRel = new PointF(); // Relative position (0 <= position <= 1)
         private final Point mMin;
         private final Point mMax;
         Position(WindowManager.LayoutParams params, Point min, Point max) {
@@ -613,12 +613,12 @@ public class TriggerView extends FrameLayout {
 
         // Set the X absolute position to the window layout parameters.
         private void updateXParam() {
-            mParams.x  = mPos.x;
+            mParams.x = mPos.x;
         }
 
         // Set the Y absolute position to the window layout parameters.
         private void updateYParam() {
-            mParams.y  = mPos.y;
+            mParams.y = mPos.y;
         }
     }
 
