@@ -41,8 +41,8 @@ public class PageRequest implements Parcelable {
     /**
      * Null means no extra headers are sent.
      */
-    public void setHTTPHeaders(@Nullable NetworkUtils.HTTPHeaders HTTPHeaders) {
-        this.mHTTPHeaders = HTTPHeaders;
+    public void setHTTPHeaders(@Nullable NetworkUtils.HTTPHeaders httpHeaders) {
+        this.mHTTPHeaders = httpHeaders;
     }
 
 
