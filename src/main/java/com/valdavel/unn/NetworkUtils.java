@@ -204,8 +204,6 @@ public class NetworkUtils
 		{
 			super.onPostExecute(res);
 
-			OnResultListener listener = mListener.get();
-
 			if (DroidUtils.isNonNullWeakRef(mListener))
 			{
 				mListener.get().onResponse(res);
